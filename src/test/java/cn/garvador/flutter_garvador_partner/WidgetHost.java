@@ -40,7 +40,7 @@ public class WidgetHost {
         boolean small = "small".equals(System.getProperty("widget"));
         Class<? extends AppWidgetProvider> provider = small ? SmallHomeWidgetProvider.class : AppHomeWidgetProvider.class;
         ShadowAppWidgetManager launcher = shadowOf(AppWidgetManager.getInstance(app));
-        int widgetId = launcher.createWidget(provider, small ? R.layout.small_home_widget_layout : R.layout.medium_home_widget_layout);
+        int widgetId = add(provider);
 
         // What the app stores through the home_widget plugin.
         SharedPreferences.Editor widgetData = app.getSharedPreferences("HomeWidgetPreferences", Context.MODE_PRIVATE).edit();
@@ -69,6 +69,12 @@ public class WidgetHost {
                 System.out.println("opened " + opened.getComponent().getClassName());
             }
         }
+    }
+
+    /** Adds the widget to the home screen as a launcher does, which runs its first update. */
+    static int add(Class<? extends AppWidgetProvider> provider) {
+        return shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).createWidget(provider,
+                provider == SmallHomeWidgetProvider.class ? R.layout.small_home_widget_layout : R.layout.medium_home_widget_layout);
     }
 
     /**

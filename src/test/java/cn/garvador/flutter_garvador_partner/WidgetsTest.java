@@ -36,13 +36,8 @@ public class WidgetsTest {
     private final ShadowAppWidgetManager launcher = shadowOf(AppWidgetManager.getInstance(app));
     private final SharedPreferences widgetData = app.getSharedPreferences("HomeWidgetPreferences", Context.MODE_PRIVATE);
 
-    private int add(Class<? extends AppWidgetProvider> provider) {
-        return launcher.createWidget(provider, provider == SmallHomeWidgetProvider.class
-                ? R.layout.small_home_widget_layout : R.layout.medium_home_widget_layout);
-    }
-
     private View show(Class<? extends AppWidgetProvider> provider) {
-        return launcher.getViewFor(add(provider));
+        return launcher.getViewFor(WidgetHost.add(provider));
     }
 
     private static String text(View widget, int id) {
@@ -115,7 +110,7 @@ public class WidgetsTest {
 
         // Unset after a refresh: the shown data gives way to the placeholders.
         widgetData.edit().putInt("refresh_status", 2).putString("curr_dev_stat", DEVICE).commit();
-        int widgetId = add(AppHomeWidgetProvider.class);
+        int widgetId = WidgetHost.add(AppHomeWidgetProvider.class);
         widgetData.edit().clear().commit();
         WidgetHost.update(AppHomeWidgetProvider.class, widgetId);
         View unset = launcher.getViewFor(widgetId);
@@ -201,7 +196,7 @@ public class WidgetsTest {
     public void updateBroadcastReachesTheProviderTheManifestDeclares() {
         for (Class<? extends AppWidgetProvider> provider : new Class[] {AppHomeWidgetProvider.class, SmallHomeWidgetProvider.class}) {
             widgetData.edit().putInt("refresh_status", 2).commit();
-            int widgetId = add(provider);
+            int widgetId = WidgetHost.add(provider);
             widgetData.edit().putInt("refresh_status", 3).commit();
             WidgetHost.update(provider, widgetId);
             assertEquals("刷新失败", text(launcher.getViewFor(widgetId), R.id.tv_update_status));
