@@ -1,7 +1,6 @@
 package cn.garvador.flutter_garvador_partner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,8 +13,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
-
-import es.antonborri.home_widget.HomeWidgetBackgroundReceiver;
 
 import io.flutter.embedding.android.FlutterActivity;
 
@@ -50,6 +47,14 @@ public class WidgetsTest {
 
     private static int lineColour(View widget, int id) {
         return ((ColorDrawable) widget.findViewById(id).getBackground()).getColor();
+    }
+
+    private static void assertMediumShowsPlaceholders(View widget) {
+        assertEquals("刷新", text(widget, R.id.tv_update_status));
+        assertEquals("关", text(widget, R.id.tv_dhw_status));
+        assertEquals("当前 --℃", text(widget, R.id.tv_dhw_status_curr_temp));
+        assertEquals("关", text(widget, R.id.tv_heating_status));
+        assertEquals("目标 --℃", text(widget, R.id.tv_heating_targ_temp));
     }
 
     private void tap(View widget, int id) {
@@ -114,11 +119,7 @@ public class WidgetsTest {
         widgetData.edit().clear().commit();
         WidgetHost.update(AppHomeWidgetProvider.class, widgetId);
         View unset = launcher.getViewFor(widgetId);
-        assertEquals("刷新", text(unset, R.id.tv_update_status));
-        assertEquals("关", text(unset, R.id.tv_dhw_status));
-        assertEquals("当前 --℃", text(unset, R.id.tv_dhw_status_curr_temp));
-        assertEquals("关", text(unset, R.id.tv_heating_status));
-        assertEquals("目标 --℃", text(unset, R.id.tv_heating_targ_temp));
+        assertMediumShowsPlaceholders(unset);
         assertEquals(0xFFFFE3EA, lineColour(unset, R.id.tv_heating_line));
     }
 
@@ -126,11 +127,7 @@ public class WidgetsTest {
     public void mediumKeepsLayoutDefaultsWhenTheDeviceStateLacksAKey() {
         widgetData.edit().putInt("refresh_status", 2).putString("curr_dev_stat", DEVICE.replace(",\"atm\":1", "")).commit();
         View widget = show(AppHomeWidgetProvider.class);
-        assertEquals("刷新", text(widget, R.id.tv_update_status));
-        assertEquals("关", text(widget, R.id.tv_dhw_status));
-        assertEquals("当前 --℃", text(widget, R.id.tv_dhw_status_curr_temp));
-        assertEquals("关", text(widget, R.id.tv_heating_status));
-        assertEquals("目标 --℃", text(widget, R.id.tv_heating_targ_temp));
+        assertMediumShowsPlaceholders(widget);
     }
 
     @Test
