@@ -147,9 +147,9 @@ public final class AppHomeWidgetProvider extends d_2 {
                             views.setTextViewText(R.id.tv_dhw_status_curr_temp, curr_temp);
                             views.setTextViewText(R.id.tv_dhw_status_targ_temp, targ_temp);
                             // 设置制暖状态
-                            String ch_status = null;
-                            String curr_heat_temp = null;
-                            String targ_heat_temp = null;
+                            String ch_status;
+                            String curr_heat_temp;
+                            String targ_heat_temp;
                             // A room-control sub-mode of 1 overrides tcm. In that case the room
                             // temperatures crt/trt are shown instead of cct/tct.
                             if (heating_sub_mode_set_data == 1) {

@@ -195,9 +195,9 @@ public final class SmallHomeWidgetProvider extends d_2 {
                         bindHotWaterCard(context, views, temp_status, curr_temp, targ_temp);
                     } else {
                         // 设置制暖状态
-                        String ch_status = null;
-                        String curr_heat_temp = null;
-                        String targ_heat_temp = null;
+                        String ch_status;
+                        String curr_heat_temp;
+                        String targ_heat_temp;
                         // A room-control sub-mode of 1 overrides tcm. In that case crt/trt are
                         // shown instead of cct/tct.
                         if (heating_sub_mode_set_data == 1) {
