@@ -92,7 +92,7 @@ public final class AppHomeWidgetProvider extends d_2 {
     }
 
     @Override
-    public final void a(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds, SharedPreferences widgetData) {
+    public void a(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds, SharedPreferences widgetData) {
         for (int widgetId : appWidgetIds) {
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.medium_home_widget_layout);
             // A missing key reads as 0, which falls through to the default layout.

@@ -99,7 +99,7 @@ public final class SmallHomeWidgetProvider extends d_2 {
      * status is checked, so taps work in every state, even while refreshing.
      */
     @Override
-    public final void a(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds, SharedPreferences widgetData) {
+    public void a(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds, SharedPreferences widgetData) {
         for (int widgetId : appWidgetIds) {
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.small_home_widget_layout);
             // 点击小部件跳转 APP
