@@ -198,11 +198,11 @@ public final class AppHomeWidgetProvider extends d_2 {
 
                     // 设置热水默认状态
                     String off_status = context.getString(R.string.off);
-                    String defaultHeatText = context.getString(R.string.default_value);
-                    String defaultHeatTargText = context.getString(R.string.default_targ_value);
+                    String defaultDhwText = context.getString(R.string.default_value);
+                    String defaultDhwTargText = context.getString(R.string.default_targ_value);
                     views.setTextViewText(R.id.tv_dhw_status, off_status);
-                    views.setTextViewText(R.id.tv_dhw_status_curr_temp, defaultHeatText);
-                    views.setTextViewText(R.id.tv_dhw_status_targ_temp, defaultHeatTargText);
+                    views.setTextViewText(R.id.tv_dhw_status_curr_temp, defaultDhwText);
+                    views.setTextViewText(R.id.tv_dhw_status_targ_temp, defaultDhwTargText);
 
                     // 设置制暖默认状态
                     String off_heating_status = context.getString(R.string.off);
